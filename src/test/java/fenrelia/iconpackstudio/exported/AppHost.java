@@ -19,9 +19,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.TreeSet;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -148,13 +150,13 @@ public class AppHost {
     private static String describe(Intent intent) {
         StringBuilder out = new StringBuilder(intent.toString());
         Bundle extras = intent.getExtras();
-        for (String key : extras == null ? new java.util.TreeSet<String>() : new java.util.TreeSet<>(extras.keySet())) {
+        for (String key : extras == null ? new TreeSet<String>() : new TreeSet<>(extras.keySet())) {
             out.append("\n  ").append(key).append(" = ").append(extras.get(key));
         }
         return out.toString();
     }
 
-    private static void screen(Activity activity, String file) throws java.io.IOException {
+    private static void screen(Activity activity, String file) throws IOException {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -102,15 +102,15 @@ public class WelcomeActivity extends Activity {
                             .putExtra("type", 1).putExtra("pkgname", pack));
                 }
         }
-        try {
-            if (intent == null) {
-                throw new ActivityNotFoundException();
+        if (intent != null) {
+            try {
+                startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                Toast.makeText(this, R.string.finish_apply, Toast.LENGTH_LONG).show();
+                return;
+            } catch (ActivityNotFoundException e) {
+                // nothing of the launcher takes the intent: told as not installed below
             }
-            startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, notInstalled, Toast.LENGTH_LONG).show();
-            return;
         }
-        Toast.makeText(this, R.string.finish_apply, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, notInstalled, Toast.LENGTH_LONG).show();
     }
 }

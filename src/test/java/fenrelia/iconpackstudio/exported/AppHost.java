@@ -77,6 +77,7 @@ public class AppHost {
                             View row = list.getAdapter().getView(i, null, list);
                             if (texts(row, new StringBuilder()).toString().equals(" [" + command[1] + "]")) {
                                 list.performItemClick(row, i, i);
+                                break;
                             }
                         }
                         break;

@@ -90,7 +90,7 @@ public class AppHost {
                     default:
                         System.out.println(HELP);
                 }
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | IOException e) {
                 System.out.println("host: " + e);
             }
             report(activity);
